@@ -10,6 +10,8 @@ import java.util.TimeZone;
 
 import javax.xml.bind.DatatypeConverter;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 public class DateUtils {
 	
 	/**
