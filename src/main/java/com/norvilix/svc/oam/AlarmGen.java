@@ -70,7 +70,7 @@ public class AlarmGen {
 		Alarm newAlarm = new Alarm(multiKey, level, reason);
 		Object oldAlarm = alarms.put(multiKey, newAlarm);
 
-		if (!newAlarm.equals(oldAlarm)) {
+		if (!newAlarm.equals(oldAlarm) || ((Alarm) oldAlarm).isCancelled()) {
 			fireAlarmChanged();
 		}
 	}
