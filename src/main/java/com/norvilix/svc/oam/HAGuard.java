@@ -149,7 +149,7 @@ public class HAGuard implements Runnable {
 	}
 
 	public static void main(String[] args) throws Exception {
-		HAGuard haGuard = new HAGuard();
+		HAGuard haGuard = new HAGuard(new UalibContext("acswf"));
 		haGuard.addInitializer(new HAInitializer() {
 			public void onActivated() {
 				System.out.println("onActivated");
