@@ -1,0 +1,30 @@
+package com.norvilix.svc.example;
+
+import com.norvilix.svc.oam.Await;
+import com.norvilix.svc.oam.MMCDispatcher;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+/** The Spring wiring of the README's example. */
+public class OamExampleTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void heartbeatStampsAndQueuedCommandRuns() throws Exception {
+		System.setProperty("uams.home", tmp.getRoot().getPath());
+		try (AnnotationConfigApplicationContext spring = new AnnotationConfigApplicationContext(OamExample.class)) {
+			Await.text(new File(tmp.getRoot(), "example.hb"), t -> !t.isEmpty(), 2000);
+			spring.getBean(MMCDispatcher.class).init();
+			Files.write(new File(tmp.getRoot(), "mmc/example/0001").toPath(), "dis-example 1".getBytes(StandardCharsets.UTF_8));
+			Await.text(new File(tmp.getRoot(), "mmc/example.out"), "dis-example 1 OK\n");
+		}
+	}
+}
