@@ -23,6 +23,7 @@ import org.apache.commons.collections.map.MultiKeyMap;
 import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.util.ObjectUtils;
 import org.springframework.util.StringUtils;
 
 /**
@@ -70,7 +71,8 @@ public class AlarmGen {
 		Alarm newAlarm = new Alarm(multiKey, level, reason);
 		Object oldAlarm = alarms.put(multiKey, newAlarm);
 
-		if (!newAlarm.equals(oldAlarm) || ((Alarm) oldAlarm).isCancelled()) {
+		if (!newAlarm.equals(oldAlarm) || ((Alarm) oldAlarm).isCancelled()
+				|| !ObjectUtils.nullSafeEquals(reason, ((Alarm) oldAlarm).getReason())) {
 			fireAlarmChanged();
 		}
 	}
@@ -127,17 +129,19 @@ public class AlarmGen {
 		return false;
 	}
 
-	public void cancelAfter(final String key1, final String key2, final String reason, final int expirationAfter) {
+	public synchronized void cancelAfter(final String key1, final String key2, final String reason, final int expirationAfter) {
 		final MultiKey multiKey = new MultiKey(key1, key2);
 		final Alarm alarm = (Alarm) alarms.get(multiKey);
 		if (alarm != null) {
 			long now = System.currentTimeMillis();
 			timer.executeAt(new Date(now + expirationAfter * 1000L), new Runnable() {
 				public void run() {
-					Alarm current = (Alarm) alarms.get(multiKey);
-					if (alarm == current) {
-						log.info("cancel alarm : " + key(multiKey) + " after " + expirationAfter);
-						cancel(key1, key2, reason);
+					synchronized (AlarmGen.this) {
+						Alarm current = (Alarm) alarms.get(multiKey);
+						if (alarm == current) {
+							log.info("cancel alarm : " + key(multiKey) + " after " + expirationAfter);
+							cancel(key1, key2, reason);
+						}
 					}
 				}
 			});
@@ -246,7 +250,7 @@ public class AlarmGen {
 	 * Reloads alarms from the file as active alarms. Reading stops at END_DATA. A non-numeric or
 	 * unknown level throws out of this method.
 	 */
-	public void recover() {
+	public synchronized void recover() {
 		this.alarms.clear();
 
 		BufferedReader br = null;
@@ -274,7 +278,7 @@ public class AlarmGen {
 				}
 			}
 		} catch (IOException e) {
-			// ignore
+			log.error(file.getPath(), e);
 		} finally {
 			try {
 				if (br != null) {

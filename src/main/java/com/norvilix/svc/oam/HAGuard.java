@@ -32,6 +32,9 @@ public class HAGuard implements Runnable {
 
 	private AtomicBoolean stop = new AtomicBoolean(true);
 
+	/** The monitor thread last started; an older one that is still sleeping ends on waking. */
+	private volatile Thread thread;
+
 	private Set<HAInitializer> initializers = new CopyOnWriteArraySet<HAInitializer>();
 
 	public HAGuard() {
@@ -47,6 +50,7 @@ public class HAGuard implements Runnable {
 		if (stop.compareAndSet(true, false)) {
 			Thread t = new Thread(this, "HAGuard");
 			t.setDaemon(false);
+			thread = t;
 			t.start();
 		}
 	}
@@ -61,7 +65,7 @@ public class HAGuard implements Runnable {
 	public void run() {
 		// Marks the last trace log, so the status is logged at most about once a second.
 		long start = System.currentTimeMillis();
-		while (!stop.get()) {
+		while (!stop.get() && thread == Thread.currentThread()) {
 			Uahastatus hastatus = sharedActive();
 			if (active == null) {
 				if (Uahastatus.ACTIVE == hastatus || Uahastatus.STANDALONE == hastatus) {

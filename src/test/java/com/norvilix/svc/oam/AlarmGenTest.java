@@ -54,7 +54,7 @@ public class AlarmGenTest {
 	}
 
 	@Test
-	public void raiseAfterCancelIsWritten() throws Exception {
+	public void raiseAfterCancelOrWithNewReasonIsWritten() throws Exception {
 		File file = tmp.newFile();
 		AlarmGen gen = new AlarmGen(file);
 		gen.alarm("HB", Level.MIN, "down");
@@ -62,6 +62,8 @@ public class AlarmGenTest {
 		assertAlarms(file, "HB,0,up");
 		gen.alarm("HB", Level.MIN, "down again");
 		assertAlarms(file, "HB,1,down again");
+		gen.alarm("HB", Level.MIN, "still down");
+		assertAlarms(file, "HB,1,still down");
 	}
 
 	@Test
