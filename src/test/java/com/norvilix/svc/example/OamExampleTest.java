@@ -2,10 +2,9 @@ package com.norvilix.svc.example;
 
 import com.norvilix.svc.oam.Await;
 import com.norvilix.svc.oam.MMCDispatcher;
+import com.norvilix.svc.oam.PlatformJobsTest;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +22,7 @@ public class OamExampleTest {
 		try (AnnotationConfigApplicationContext spring = new AnnotationConfigApplicationContext(OamExample.class)) {
 			Await.text(new File(tmp.getRoot(), "example.hb"), t -> !t.isEmpty(), 2000);
 			spring.getBean(MMCDispatcher.class).init();
-			Files.write(new File(tmp.getRoot(), "mmc/example/0001").toPath(), "dis-example 1".getBytes(StandardCharsets.UTF_8));
+			PlatformJobsTest.write(tmp.getRoot(), "mmc/example/0001", "dis-example 1");
 			Await.text(new File(tmp.getRoot(), "mmc/example.out"), "dis-example 1 OK\n");
 		}
 	}

@@ -6,6 +6,8 @@ import com.norvilix.jnauaoam.mmc.MMCHandler;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -31,10 +33,16 @@ public class PlatformJobsTest {
 		System.setProperty("uams.home", tmp.getRoot().getPath());
 	}
 
-	private void write(String name, String text) throws Exception {
-		File f = new File(tmp.getRoot(), name);
+	/** Moved into place whole, so the stand-in's poll never reads it half written. */
+	public static void write(File root, String name, String text) throws Exception {
+		File f = new File(root, name);
 		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		Path part = Files.write(new File(root, "part").toPath(), text.getBytes(StandardCharsets.UTF_8));
+		Files.move(part, f.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+	}
+
+	private void write(String name, String text) throws Exception {
+		write(tmp.getRoot(), name, text);
 	}
 
 	@Test
