@@ -2,7 +2,6 @@ package com.norvilix.svc.example;
 
 import com.norvilix.svc.oam.Await;
 import com.norvilix.svc.oam.MMCDispatcher;
-import com.norvilix.svc.oam.PlatformJobsTest;
 
 import java.io.File;
 
@@ -22,7 +21,7 @@ public class OamExampleTest {
 		try (AnnotationConfigApplicationContext spring = new AnnotationConfigApplicationContext(OamExample.class)) {
 			Await.text(new File(tmp.getRoot(), "example.hb"), t -> !t.isEmpty(), 2000);
 			spring.getBean(MMCDispatcher.class).init();
-			PlatformJobsTest.write(tmp.getRoot(), "mmc/example/0001", "dis-example 1");
+			Await.write(tmp.getRoot(), "mmc/example/0001", "dis-example 1");
 			Await.text(new File(tmp.getRoot(), "mmc/example.out"), "dis-example 1 OK\n");
 		}
 	}

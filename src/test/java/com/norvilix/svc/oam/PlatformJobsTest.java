@@ -4,10 +4,6 @@ import com.norvilix.jnauaoam.UalibContext;
 import com.norvilix.jnauaoam.mmc.MMCHandler;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -33,16 +29,8 @@ public class PlatformJobsTest {
 		System.setProperty("uams.home", tmp.getRoot().getPath());
 	}
 
-	/** Moved into place whole, so the stand-in's poll never reads it half written. */
-	public static void write(File root, String name, String text) throws Exception {
-		File f = new File(root, name);
-		f.getParentFile().mkdirs();
-		Path part = Files.write(new File(root, "part").toPath(), text.getBytes(StandardCharsets.UTF_8));
-		Files.move(part, f.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-	}
-
 	private void write(String name, String text) throws Exception {
-		write(tmp.getRoot(), name, text);
+		Await.write(tmp.getRoot(), name, text);
 	}
 
 	@Test
