@@ -1,7 +1,5 @@
 package com.norvilix.svc.util;
 
-import java.text.DateFormat;
-import java.text.Format;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -67,8 +65,7 @@ public class DateUtils {
 	}
 	public static String format(String format, long date) {
 		// A FastDateFormat instance is used for each call in place of a new SimpleDateFormat.
-		Format sdf = FastDateFormat.getInstance(format);
-		return sdf.format(date);
+		return FastDateFormat.getInstance(format).format(date);
 	}
 	public static String stdFormat(Calendar calendar) {
 		if (calendar == null)
@@ -89,19 +86,16 @@ public class DateUtils {
 		// The default zone's offset at that instant, so DST is included; e.g. UTC+9 subtracts
 		// 32400000 ms.
 		int offset = z.getOffset(local);
-		long utc = local - offset;;
-		return utc;
+		return local - offset;
 	}
 	public static long local(long utc) {
 		TimeZone z = TimeZone.getDefault();
 		int offset = z.getOffset(utc);
-		long local = utc + offset;
-		return local;
+		return utc + offset;
 	}
 	public static long offset() {
 		TimeZone z = TimeZone.getDefault();
-		int offset = z.getOffset(System.currentTimeMillis());
-		return offset;
+		return z.getOffset(System.currentTimeMillis());
 	}
 	
 	public static Date parse(String date) throws ParseException {
@@ -109,8 +103,7 @@ public class DateUtils {
 	}
 	public static Date parse(String date, String format) throws ParseException {
 		// A new SimpleDateFormat on every call, because that class is not thread-safe.
-		DateFormat sdf = new SimpleDateFormat(format);
-		return sdf.parse(date); // default is local machine time zone, when use utc() or local(), you must know what are you doing. 
+		return new SimpleDateFormat(format).parse(date); // default is local machine time zone, when use utc() or local(), you must know what are you doing. 
 	}
 	
 	public static long diff(Date f, Date g) {

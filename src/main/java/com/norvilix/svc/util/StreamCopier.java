@@ -167,8 +167,7 @@ public class StreamCopier
             }
         }
         // The result reports only the top directory; failures in subdirectories are not passed up.
-        boolean b = dir.delete();
-        return b;
+        return dir.delete();
     }
 
     public static void download(URL u, File file) throws IOException
@@ -231,15 +230,14 @@ public class StreamCopier
      */
     public static void unzip(String zip, String m_dir) throws IOException
     {
-        ZipFile zf = null;
         // The ZipFile is opened outside the try, so if opening fails there is nothing to close.
-        zf = new ZipFile(zip);
+        ZipFile zf = new ZipFile(zip);
         try
         {
-            Enumeration<?> e = zf.entries();
+            Enumeration<? extends ZipEntry> e = zf.entries();
             while (e.hasMoreElements())
             {
-                ZipEntry ze = (ZipEntry) e.nextElement();
+                ZipEntry ze = e.nextElement();
 
                 // Directory entries are skipped; their directories appear only when a file inside
                 // them is written.
@@ -259,13 +257,11 @@ public class StreamCopier
                             throw new IOException("mkdirs fail " + dir);
                         }
                     }
-                    FileOutputStream fos = null;
-                    InputStream is = null;
                     // An existing file at the target is overwritten.
-                    fos = new FileOutputStream(target);
+                    FileOutputStream fos = new FileOutputStream(target);
                     try
                     {
-                        is = zf.getInputStream(ze);
+                        InputStream is = zf.getInputStream(ze);
                         try
                         {
                             StreamCopier.copy(is, fos);
@@ -339,8 +335,7 @@ public class StreamCopier
         try
         {
             StreamCopier.copy(in, out);
-            byte[] b = out.toByteArray();
-            return b;
+            return out.toByteArray();
         }
         finally
         {
@@ -369,8 +364,7 @@ public class StreamCopier
         try
         {
             StreamCopier.copy(in, out);
-            byte[] b = out.toByteArray();
-            return b;
+            return out.toByteArray();
         }
         finally
         {
