@@ -76,8 +76,7 @@ public class EventGenerator {
 	// Daily event file: <path>.yyyyMMdd
 	protected String getEventFile() {
 		Date now = new Date();
-		String f = path + "." + DateUtils.format("yyyyMMdd", now);
-		return f;
+		return path + "." + DateUtils.format("yyyyMMdd", now);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -106,8 +106,7 @@ public class HAGuard implements Runnable {
 		if (!OS.isLinux())
 			return Uahastatus.ACTIVE;
 		
-		Uahastatus hastatus = context.getHAStatus();
-		return hastatus;
+		return context.getHAStatus();
 	}
 
 	public boolean isActive() {

@@ -21,9 +21,7 @@ public class HAGuardConfig {
 		SAXReader reader = new SAXReader();
 		disableExternalEntities(reader);
 		Document document = reader.read(haguard_xml);
-		String type = document.valueOf("/haguard_conf/haguard/@type");
-
-		return type;
+		return document.valueOf("/haguard_conf/haguard/@type");
 	}
 	
 	/**

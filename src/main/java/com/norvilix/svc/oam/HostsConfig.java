@@ -21,8 +21,7 @@ public class HostsConfig {
 			r.close();
 		}
 
-		String hostName = config.getProperty("HOST_NAME");
-		return hostName;
+		return config.getProperty("HOST_NAME");
 	}
 	
 	// Maps each host name to the address key it is listed under

@@ -57,11 +57,9 @@ public class UaStatisticsDeprecated extends Statistics
                 // Uses the scheduled time, not the actual time, so a late run still picks the
                 // intended bucket.
                 now.setTimeInMillis(scheduledExecutionTime());
-                // Same Calendar object as now, so subtracting 5 seconds moves both; from 10:00:19
-                // it queries 10:00:14, the window just completed.
-                Calendar PRE_5sec = now;
-                PRE_5sec.add(Calendar.SECOND, -5);
-                Map<String, Map<String, Number>> st = stat(PRE_5sec.getTime());
+                // Five seconds back: from 10:00:19 it queries 10:00:14, the window just completed.
+                now.add(Calendar.SECOND, -5);
+                Map<String, Map<String, Number>> st = stat(now.getTime());
                 for (Map.Entry<String, Map<String, Number>> e : st.entrySet())
                 {
                     String key = e.getKey();
@@ -83,7 +81,7 @@ public class UaStatisticsDeprecated extends Statistics
                     }
                     if (OS.isLinux()) {
 					    int stat_res = uastat.stat(key, values);
-					    System.out.println(DateUtils.stdFormat(PRE_5sec)
+					    System.out.println(DateUtils.stdFormat(now)
 									+ " stat(" + key + ", " + Arrays.toString(values) + ") return " + stat_res);
                     }
                 }
